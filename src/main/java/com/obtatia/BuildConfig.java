@@ -1,0 +1,9 @@
+package com.obtatia;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.csgosoundboard";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 8;
+    public static final String VERSION_NAME = "8";
+}

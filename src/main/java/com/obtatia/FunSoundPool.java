@@ -1,0 +1,89 @@
+package com.obtatia;
+
+import android.app.Activity;
+import android.media.AudioAttributes;
+import android.media.SoundPool;
+import android.util.SparseIntArray;
+import android.widget.ProgressBar;
+
+import java.io.Serializable;
+
+/**
+ * Plays short effects preloaded into a SoundPool and keyed by button view id. The loading bar
+ * shows while a requested sample is not yet ready.
+ */
+public class FunSoundPool implements Serializable {
+    private static final int MAX_STREAMS = 3;
+    private final Activity activity;
+    private final SparseIntArray buttonIdToSound = new SparseIntArray();
+    private final ProgressBar loadingBar;
+    private int numberSoundLoaded = 0;
+    private final SoundPool soundPool;
+
+    FunSoundPool(Activity activity) {
+        this.activity = activity;
+        // Up to three streams play at once. Usage 1 and content type 2 are AudioAttributes
+        // USAGE_MEDIA and CONTENT_TYPE_MUSIC.
+        this.soundPool = new SoundPool.Builder().setMaxStreams(3).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build()).build();
+        this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                // Every completion callback counts, whatever its status. The bar hides once the
+                // count equals the number of mapped buttons.
+                FunSoundPool.this.numberSoundLoaded++;
+                FunSoundPool.this.loadingBar.setProgress(FunSoundPool.this.numberSoundLoaded);
+                int soundNumber = FunSoundPool.this.buttonIdToSound.size();
+                if (FunSoundPool.this.numberSoundLoaded == soundNumber) {
+                    // 4 is View.INVISIBLE.
+                    FunSoundPool.this.loadingBar.setVisibility(4);
+                }
+                FunSoundPool.this.loadingBar.setMax(soundNumber);
+            }
+        });
+        this.loadingBar = (ProgressBar) activity.findViewById(R.id.loadingBar);
+        this.loadingBar.setVisibility(4);
+        load();
+    }
+
+    private void load() {
+        // Stores SoundPool sample ids, not raw resource ids.
+        this.buttonIdToSound.put(R.id.t_1_1, load(R.raw.t_c4_planted));
+        this.buttonIdToSound.put(R.id.t_2_1, load(R.raw.t_c4_initiate));
+        this.buttonIdToSound.put(R.id.t_5_1, load(R.raw.t_terwin));
+        this.buttonIdToSound.put(R.id.ct_1_1, load(R.raw.ct_c4_disarmstart));
+        this.buttonIdToSound.put(R.id.ct_1_2, load(R.raw.ct_bombdef));
+        this.buttonIdToSound.put(R.id.ct_2_1, load(R.raw.ct_win));
+    }
+
+    private int load(int resId) {
+        return this.soundPool.load(this.activity, resId, 1);
+    }
+
+    public void playSound(int buttonId) {
+        playSound(buttonId, 0);
+    }
+
+    public void playSound(int buttonId, int loop) {
+        int soundId = this.buttonIdToSound.get(buttonId);
+        // An unmapped button yields sample id 0. play returns 0 when nothing started, e.g. while
+        // still loading, so the bar is shown again.
+        int streamId = this.soundPool.play(soundId, 1.0f, 1.0f, 0, loop, 1.0f);
+        if (streamId == 0) {
+            // 0 is View.VISIBLE.
+            this.loadingBar.setVisibility(0);
+        }
+    }
+
+    public boolean isPresent(int buttonId) {
+        // SparseIntArray returns 0 for a missing key.
+        return this.buttonIdToSound.get(buttonId) > 0;
+    }
+
+    void autoPause() {
+        this.soundPool.autoPause();
+    }
+
+    void release() {
+        this.soundPool.release();
+    }
+}
