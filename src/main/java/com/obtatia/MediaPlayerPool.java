@@ -120,10 +120,12 @@ public class MediaPlayerPool {
         Iterator<MediaPlayer> it = this.mediaPlayerPool.iterator();
         while (it.hasNext()) {
             MediaPlayer player = it.next();
+            player.release();
         }
         Iterator<MediaPlayer> it2 = this.playersInUse.iterator();
         while (it2.hasNext()) {
             MediaPlayer player2 = it2.next();
+            player2.release();
         }
     }
 }

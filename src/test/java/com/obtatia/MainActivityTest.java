@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
@@ -199,6 +200,16 @@ public class MainActivityTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0));
+    }
+
+    @Test
+    public void destroyReleasesEveryPlayer() {
+        click(R.id.t_1_2);
+        idle();
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(State.END, shadowOf(player).getState());
+        }
     }
 
     private <T extends View> T view(int id) {
