@@ -89,11 +89,12 @@ public class MediaPlayerPool {
             if (file == null) {
                 return;
             }
-            MediaPlayer player = requestPlayer();
-            if (player == null) {
-                return;
-            }
-            try {
+            // The descriptor is closed on every path; setDataSource keeps its own duplicate.
+            try (file) {
+                MediaPlayer player = requestPlayer();
+                if (player == null) {
+                    return;
+                }
                 player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getDeclaredLength());
                 player.prepareAsync();
             } catch (IOException e) {

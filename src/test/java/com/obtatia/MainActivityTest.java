@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +65,7 @@ public class MainActivityTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<DataSource> played = new ArrayList<>();
+    private final List<FileDescriptor> descriptors = new ArrayList<>();
     private Intent launch;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -70,7 +74,10 @@ public class MainActivityTest {
     public void startFromLauncher() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // Names a raw sound by its offset in the resource package, which its file descriptor shares.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            descriptors.add(fd);
+            return "offset " + offset;
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
@@ -137,11 +144,14 @@ public class MainActivityTest {
             assertEquals(0, playing());
         }
         assertEquals(LONG_SOUNDS.length, played.size());
+        for (FileDescriptor fd : descriptors) {
+            assertFalse(fd.valid());
+        }
         assertTrue(soundPool().getResourcePlaybacks(R.raw.t_c4_plant_full).isEmpty());
     }
 
     @Test
-    public void poolHoldsTwoPlayersDropsAThirdRequestAndIgnoresUnmappedButtons() {
+    public void poolHoldsTwoPlayersDropsAThirdRequestAndIgnoresUnmappedButtons() throws Exception {
         click(R.id.t_1_2);
         click(R.id.t_2_2);
         click(R.id.t_3_1);
@@ -165,6 +175,10 @@ public class MainActivityTest {
         List<ShadowSoundPool.Playback> playbacks = soundPool().getResourcePlaybacks(R.raw.t_c4_planted);
         assertEquals(1, playbacks.size());
         assertEquals(-1, playbacks.get(0).loop);
+        assertTrue(view(R.id.t_1_2).performLongClick());
+        idle();
+        assertEquals(rawSource(R.raw.t_c4_plant_full), played.get(0));
+        assertEquals(1, playing());
     }
 
     @Test
@@ -238,8 +252,10 @@ public class MainActivityTest {
         return count;
     }
 
-    private DataSource rawSource(int resId) {
-        return DataSource.toDataSource("offset " + activity.getResources().openRawResourceFd(resId).getStartOffset());
+    private DataSource rawSource(int resId) throws IOException {
+        try (AssetFileDescriptor file = activity.getResources().openRawResourceFd(resId)) {
+            return DataSource.toDataSource("offset " + file.getStartOffset());
+        }
     }
 
     private ShadowSoundPool soundPool() throws Exception {

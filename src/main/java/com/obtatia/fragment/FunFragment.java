@@ -34,9 +34,14 @@ public class FunFragment extends Fragment {
 			}
 		});
 
-		// Long click: play the sound in a loop
+		// Long click: loop the sound pool's sound; the media player pool's sounds play once
 		btn.setOnLongClickListener(v -> {
-			funSoundPool.playSound(v.getId(), -1);
+			int viewId = v.getId();
+			if (funSoundPool.isPresent(viewId)) {
+				funSoundPool.playSound(viewId, -1);
+			} else {
+				mediaPlayerPool.playSound(viewId);
+			}
 			// Returning true consumes the long press, so the click listener does not also fire.
 			return true;
 		});
