@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import java.io.Serializable;
@@ -22,9 +23,7 @@ public class FunSoundPool implements Serializable {
 
     FunSoundPool(Activity activity) {
         this.activity = activity;
-        // Up to three streams play at once. Usage 1 and content type 2 are AudioAttributes
-        // USAGE_MEDIA and CONTENT_TYPE_MUSIC.
-        this.soundPool = new SoundPool.Builder().setMaxStreams(3).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build()).build();
+        this.soundPool = new SoundPool.Builder().setMaxStreams(MAX_STREAMS).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).build();
         this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -34,14 +33,13 @@ public class FunSoundPool implements Serializable {
                 FunSoundPool.this.loadingBar.setProgress(FunSoundPool.this.numberSoundLoaded);
                 int soundNumber = FunSoundPool.this.buttonIdToSound.size();
                 if (FunSoundPool.this.numberSoundLoaded == soundNumber) {
-                    // 4 is View.INVISIBLE.
-                    FunSoundPool.this.loadingBar.setVisibility(4);
+                    FunSoundPool.this.loadingBar.setVisibility(View.INVISIBLE);
                 }
                 FunSoundPool.this.loadingBar.setMax(soundNumber);
             }
         });
         this.loadingBar = (ProgressBar) activity.findViewById(R.id.loadingBar);
-        this.loadingBar.setVisibility(4);
+        this.loadingBar.setVisibility(View.INVISIBLE);
         load();
     }
 
@@ -69,8 +67,7 @@ public class FunSoundPool implements Serializable {
         // still loading, so the bar is shown again.
         int streamId = this.soundPool.play(soundId, 1.0f, 1.0f, 0, loop, 1.0f);
         if (streamId == 0) {
-            // 0 is View.VISIBLE.
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,9 +28,8 @@ public class MainActivity extends AppCompatActivity {
         this.funSoundPool = new FunSoundPool(this);
         this.mediaPlayerPool = new MediaPlayerPool(this);
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
-        // Behavior 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
-        // the resumed state.
-        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), 1));
+        // Only the visible page reaches the resumed state.
+        viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // The two listeners keep tab selection and pager position in step in both directions.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -26,7 +26,7 @@ public class MediaPlayerPool {
         this.mediaPlayerPool = new LinkedList<>();
         this.playersInUse = new CopyOnWriteArrayList<>();
         // These two are the only players ever built. They are reused, never replaced.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < MAX_STREAMS; i++) {
             this.mediaPlayerPool.add(buildPlayer());
         }
         load();

@@ -24,7 +24,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Same value as MainActivity.NUMBER_OF_TABS.
-        return 2;
+        return MainActivity.NUMBER_OF_TABS;
     }
 }
