@@ -38,7 +38,7 @@ public class FunSoundPool implements Serializable {
                 FunSoundPool.this.loadingBar.setMax(soundNumber);
             }
         });
-        this.loadingBar = (ProgressBar) activity.findViewById(R.id.loadingBar);
+        this.loadingBar = activity.findViewById(R.id.loadingBar);
         this.loadingBar.setVisibility(View.INVISIBLE);
         load();
     }
