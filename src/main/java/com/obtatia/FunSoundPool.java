@@ -29,13 +29,13 @@ public class FunSoundPool implements Serializable {
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 // Every completion callback counts, whatever its status. The bar hides once the
                 // count equals the number of mapped buttons.
-                FunSoundPool.this.numberSoundLoaded++;
-                FunSoundPool.this.loadingBar.setProgress(FunSoundPool.this.numberSoundLoaded);
-                int soundNumber = FunSoundPool.this.buttonIdToSound.size();
-                if (FunSoundPool.this.numberSoundLoaded == soundNumber) {
-                    FunSoundPool.this.loadingBar.setVisibility(View.INVISIBLE);
+                numberSoundLoaded++;
+                loadingBar.setProgress(numberSoundLoaded);
+                int soundNumber = buttonIdToSound.size();
+                if (numberSoundLoaded == soundNumber) {
+                    loadingBar.setVisibility(View.INVISIBLE);
                 }
-                FunSoundPool.this.loadingBar.setMax(soundNumber);
+                loadingBar.setMax(soundNumber);
             }
         });
         this.loadingBar = activity.findViewById(R.id.loadingBar);

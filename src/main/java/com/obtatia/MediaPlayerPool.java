@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.util.SparseIntArray;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,7 +54,7 @@ public class MediaPlayerPool {
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                MediaPlayerPool.this.recyclePlayer(player);
+                recyclePlayer(player);
             }
         });
         return player;
@@ -105,9 +104,7 @@ public class MediaPlayerPool {
     }
 
     void autoPause() {
-        Iterator<MediaPlayer> it = this.playersInUse.iterator();
-        while (it.hasNext()) {
-            MediaPlayer player = it.next();
+        for (MediaPlayer player : this.playersInUse) {
             // A player still preparing is not playing, so it is skipped here and starts once
             // prepared.
             if (player.isPlaying()) {
@@ -118,15 +115,11 @@ public class MediaPlayerPool {
     }
 
     void release() {
-        Iterator<MediaPlayer> it = this.mediaPlayerPool.iterator();
-        while (it.hasNext()) {
-            MediaPlayer player = it.next();
+        for (MediaPlayer player : this.mediaPlayerPool) {
             player.release();
         }
-        Iterator<MediaPlayer> it2 = this.playersInUse.iterator();
-        while (it2.hasNext()) {
-            MediaPlayer player2 = it2.next();
-            player2.release();
+        for (MediaPlayer player : this.playersInUse) {
+            player.release();
         }
     }
 }
